@@ -47,7 +47,8 @@ static void render(double ms) {
 }
 
 static void load(JNIEnv *env, const char *path, jboolean play, jboolean loop) {
-    LOCKED(length = fileLength(path); position = 0; playing = length >= 0 && play; looping = loop; loadResult = length < 0)
+    double ms = fileLength(path);
+    LOCKED(length = ms; position = 0; playing = length >= 0 && play; looping = loop; loadResult = length < 0)
     event(env, loadResult);
 }
 
