@@ -10,7 +10,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** The start, doing Unity's part: mvn test -Dtest=MusicPlayExample -Dmusic=FILE_OR_URL -Dsfx=FILE */
+/** The start, doing Unity's part (README.md); music may be a URL. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayExample {
 	@Test
