@@ -26,7 +26,7 @@ public class MusicPlay extends UnityPlayerActivity {
         // The output properties can only be queried from API 17 on. Older devices, or a missing
         // property, fall back to 44100 Hz and 512 frames. A non-numeric property string makes
         // parseInt throw.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AudioManager audioManager = (AudioManager) instance.context.getSystemService(Context.AUDIO_SERVICE);
             samplerateString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             buffersizeString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
